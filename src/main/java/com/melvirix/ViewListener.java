@@ -1,0 +1,5 @@
+package com.melvirix;
+
+interface ViewListener {
+    void showView(boolean t);
+}
