@@ -365,13 +365,13 @@ public class NetVideo extends ListActivity implements Runnable {
 	        }
 			ByteBuffer recvbuf=ByteBuffer.allocate(65535).order(ByteOrder.LITTLE_ENDIAN);
 			if(mIP.indexOf(".")>=0){
-				recode = recvdata.PlayDevice(user.getBytes(), user.length(),pwd.getBytes(), pwd.length(), fileLogMsg.Logmsg[selected].DvrName.getBytes(), fileLogMsg.Logmsg[selected].DvrName.length(), mIP.getBytes(), mIP.length(), mPort, 0, 0, 0, recvbuf.array());	
+				recode = recvdata.PlayDevice(fileLogMsg.Logmsg[selected].DvrName.getBytes(), fileLogMsg.Logmsg[selected].DvrName.length(), mIP.getBytes(), mIP.length(), user.getBytes(), user.length(),pwd.getBytes(), pwd.length(), mPort, 0, 0, 0, recvbuf.array());	
 			}
 			else if(mIP.length()<=8){
-				recode = recvdata.PlayP2PDeviceRealtimeStream(user.getBytes(), user.length(),pwd.getBytes(), pwd.length(), fileLogMsg.Logmsg[selected].DvrName.getBytes(), fileLogMsg.Logmsg[selected].DvrName.length(), mIP.getBytes(), mIP.length(), mPort, 0, recvbuf.array());	
+				recode = recvdata.PlayP2PDeviceRealtimeStream(fileLogMsg.Logmsg[selected].DvrName.getBytes(), fileLogMsg.Logmsg[selected].DvrName.length(), mIP.getBytes(), mIP.length(), user.getBytes(), user.length(),pwd.getBytes(), pwd.length(), mPort, 0, recvbuf.array());	
 			}
 			else{
-				recode = recvdata.PlayJAP2PDeviceRealtimeStream(user.getBytes(), user.length(),pwd.getBytes(), pwd.length(), fileLogMsg.Logmsg[selected].DvrName.getBytes(), fileLogMsg.Logmsg[selected].DvrName.length(), mIP.getBytes(), mIP.length(), mPort, 0, recvbuf.array());	
+				recode = recvdata.PlayJAP2PDeviceRealtimeStream(fileLogMsg.Logmsg[selected].DvrName.getBytes(), fileLogMsg.Logmsg[selected].DvrName.length(), user.getBytes(), user.length(),pwd.getBytes(), pwd.length(), mIP.getBytes(), mIP.length(), mPort, 0, recvbuf.array());	
 			}
 			Thread.sleep(200);
 			int	devnum=recvbuf.array()[0];

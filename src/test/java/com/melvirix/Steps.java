@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,14 +15,65 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import java.io.ObjectInputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.ObjectOutputStream;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import standin.DvrStandIn;
 
 /** What a user does: touches, typing, dialogs, the screens that follow. */
 abstract class Steps {
+	static final StringBuffer dvrLog = new StringBuffer();
+	static final PrintStream console = System.out;
+	DvrStandIn dvr;
+
+	/** A DVR stand-in on this machine, reached through the setting dvr.host; its lines kept. */
+	DvrStandIn dvr(int port, String... channels) throws Exception {
+		System.setProperty("dvr.host", "127.0.0.1");
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				console.write(b);
+				dvrLog.append((char) b);
+			}
+		}, true));
+		dvrLog.setLength(0);
+		return dvr = new DvrStandIn(port, "admin", "admin", channels).start();
+	}
+
+	@After
+	public void leave() throws Exception {
+		PlayVideo.stop = true;
+		PlayVideo.ulawRunning = false;
+		Thread.sleep(300);
+		System.setOut(console);
+		if (dvr != null) {
+			dvr.close();
+		}
+	}
+
+	/** Touches Connect on the list's selected entry and waits for the answer. */
+	static NetVideo connect() throws Exception {
+		NetVideo list = Robolectric.buildActivity(NetVideo.class).setup().get();
+		touch(list.findViewById(R.id.connect));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil("connect", 10000, () -> !progress.isShowing());
+		Thread.sleep(200);
+		idle();
+		return list;
+	}
+
+	/** Connects to a stand-in with the given channels and opens the live view it starts. */
+	PlayVideo play(int port, String... channels) throws Exception {
+		dvr(port, channels);
+		store(entry("108", "192.168.1.108", port));
+		return next(connect(), PlayVideo.class);
+	}
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
