@@ -3,6 +3,7 @@ package com.melvirix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -52,6 +53,7 @@ public class PlayVideoTest extends Steps {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(play.isFinishing());
+		assertEquals(NetVideo.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
 		for (int i = 0; i < 4; i++) {
 			assertTrue(dvrLog.toString().contains("dvr: stream close camera " + i + " stream 1"));
 		}

@@ -98,7 +98,7 @@ abstract class Steps {
 		idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
 	}
 
 	static AlertDialog dialog() {
