@@ -308,6 +308,12 @@ public class PlayVideo extends Activity {
 		// The group decoder is set up before any view starts playing.
 		VView.InitGroupDecoder();
 
+		// Received audio is played through the track that VView creates.
+		vv = new VView(this);
+		vv.Initaudio();
+		mRecThread = new Thread(mRecvData);
+		mRecThread.start();
+
 		// Starts all four quadrants in order. Views whose id is -1 are skipped.
 		StartChildVViewTask task = new StartChildVViewTask();
 		task.execute(ViewDirection.UPLEFT, ViewDirection.UPRIGHT,
@@ -1400,10 +1406,10 @@ public class PlayVideo extends Activity {
 		public void run() {
 
 			while (!PlayVideo.stop) {
-				// One stored frame is played each time the receive count in VView is ahead of the
-				// local count. A pass plays at most one frame, so there is one frame per 100 ms
+				// One stored frame is played each time the receive count in ChildVView is ahead of
+				// the local count. A pass plays at most one frame, so there is one frame per 100 ms
 				// sleep at most.
-				if (ict < VView.iCount) {
+				if (ict < ChildVView.iCount) {
 					// Len is read once per frame, and that many samples are copied out of the
 					// current ring slot.
 					int ilen = Len;
@@ -1445,8 +1451,8 @@ public class PlayVideo extends Activity {
 		btn_ulaw.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only flips ulawRunning and the label. The capture loop exits as soon as the flag
-				// is false.
+				// Flips ulawRunning and the label. Turning it on starts the capture loop, which
+				// exits as soon as the flag is false.
 				if (PlayVideo.mCamID == -1) {
 					return;
 				}
@@ -1456,6 +1462,8 @@ public class PlayVideo extends Activity {
 				} else {
 					ulawRunning = true;
 					btn_ulaw.setText("停止");
+					mCollectThread = new Thread(Collectrunnable);
+					mCollectThread.start();
 				}
 			}
 		});
