@@ -80,7 +80,9 @@ public class DvrStandIn {
     try (Socket socket = s) {
       DataInputStream in = new DataInputStream(socket.getInputStream());
       DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-      boolean ok = user.equals(in.readUTF()) & password.equals(in.readUTF());
+      String u = in.readUTF();
+      String p = in.readUTF();
+      boolean ok = user.equals(u) && password.equals(p);
       int kind = in.readInt();
       int camera = in.readInt();
       int stream = in.readInt();
