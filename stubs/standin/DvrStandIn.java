@@ -140,13 +140,12 @@ public class DvrStandIn {
       } else if (op == OP_TALK) {
         byte[] data = new byte[b];
         in.readFully(data);
-        ByteBuffer head = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
         if (b == 6 && data[0] == 101) {
-          talkCamera = head.getShort(2);
+          talkCamera = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getShort(2);
         } else {
           short[] samples = new short[b];
           G711.audio_dec_alow(samples, data, (short) b);
-          System.out.println("dvr: talk camera " + talkCamera + ": " + samples.length + " samples");
+          System.out.println("dvr: talk camera " + talkCamera + ": " + b + " samples");
         }
       }
     }

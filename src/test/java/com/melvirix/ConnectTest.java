@@ -44,7 +44,7 @@ public class ConnectTest extends Steps {
 		assertNull(shadowOf(list).getNextStartedActivity());
 
 		store(entry("108", "192.168.1.108", 15502), entry("Shop", "shop.example", 15502));
-		list = NetVideoTest.open();
+		list = open();
 		touch(list.findViewById(R.id.connect));
 		assertEquals("未选中任何DVR!", message(dialog()));
 	}

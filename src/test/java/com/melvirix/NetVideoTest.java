@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -23,10 +22,6 @@ import org.robolectric.shadows.ShadowProcess;
 /** The device list: jobs 1 to 7. */
 @RunWith(RobolectricTestRunner.class)
 public class NetVideoTest extends Steps {
-
-	static NetVideo open() {
-		return Robolectric.buildActivity(NetVideo.class).setup().get();
-	}
 
 	static String row(NetVideo list, int i) {
 		View v = list.getListView().getChildAt(i);

@@ -57,9 +57,13 @@ abstract class Steps {
 		}
 	}
 
+	static NetVideo open() {
+		return Robolectric.buildActivity(NetVideo.class).setup().get();
+	}
+
 	/** Touches Connect on the list's selected entry and waits for the answer. */
 	static NetVideo connect() throws Exception {
-		NetVideo list = Robolectric.buildActivity(NetVideo.class).setup().get();
+		NetVideo list = open();
 		touch(list.findViewById(R.id.connect));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitUntil("connect", 10000, () -> !progress.isShowing());
