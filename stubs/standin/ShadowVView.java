@@ -93,7 +93,11 @@ public class ShadowVView {
         out[o + 1] = (byte) (rgb >> 8);
       }
     }
-    bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(out));
+    // Robolectric's native graphics fills its JNI class cache on first use without a lock: the
+    // cameras' threads copy one at a time.
+    synchronized (ShadowVView.class) {
+      bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(out));
+    }
     return w * h * 2;
   }
 
