@@ -18,7 +18,9 @@ import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
@@ -40,6 +42,7 @@ public class DvrStandIn {
   private final String password;
   private final String[] channels;
   private final List<Socket> clients = new CopyOnWriteArrayList<>();
+  private final Set<Integer> denied = new CopyOnWriteArraySet<>();
   private ServerSocket server;
 
   public DvrStandIn(int port, String user, String password, String... channelNames) {
@@ -66,6 +69,12 @@ public class DvrStandIn {
     }, "dvr-accept");
     t.setDaemon(true);
     t.start();
+    return this;
+  }
+
+  /** The user may not view this channel (from 0): its right in the channel table is 0. */
+  public DvrStandIn deny(int channel) {
+    denied.add(channel);
     return this;
   }
 
@@ -122,7 +131,7 @@ public class DvrStandIn {
     table[0] = (byte) channels.length;
     for (int i = 0; i < channels.length; i++) {
       table[1 + 38 * i] = (byte) (i + 1);
-      table[2 + 38 * i] = 1;
+      table[2 + 38 * i] = (byte) (denied.contains(i) ? 0 : 1);
       byte[] name = channels[i].getBytes(Charset.forName("GB2312"));
       System.arraycopy(name, 0, table, 3 + 38 * i, Math.min(36, name.length));
     }

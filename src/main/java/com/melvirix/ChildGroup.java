@@ -35,7 +35,7 @@ public class ChildGroup extends ViewGroup {
 			for(int i=0;i< cldlist.size();i++)
 			{
 				ChildVView cldview = cldlist.get(i);
-				cldview.layout(l, t, videoTotalWidth, b);
+				cldview.layout(0, 0, videoTotalWidth, videoTotalHeight);
 			}
 		}
 	}

@@ -236,7 +236,7 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 			
 		}
 	}
-	public void cameraShow(Canvas source) {
+	public synchronized void cameraShow(Canvas source) {
 		source.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
 		paint.setColor(Color.RED);
 		paint.setTextSize(20.0f);
@@ -348,7 +348,7 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 		return targets;
 	}
 
-	boolean processNew(byte[] SockBuf, int offset) {
+	synchronized boolean processNew(byte[] SockBuf, int offset) {
 		int ipos = offset + 24;
 		int mode = SockBuf[ipos + 27];
 		if (PlayVideo.DeviceType != 0 && PlayVideo.mPort != 5501) {
@@ -473,7 +473,7 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 			if (revlen == 0) {
 				continue;
 			}
-			int Msgtype = (SockBuf[0] & (255 + 256 * (int) (SockBuf[1] & 0xff)));
+			int Msgtype = ((SockBuf[0] & 0xff) + 256 * (int) (SockBuf[1] & 0xff));
 			int camerachannal = getInt(SockBuf, 20);
 			switch (Msgtype) {
 
@@ -482,7 +482,7 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 					istate = 2;
 					postInvalidate();
 					setPlayVideoState(PlayVideoState.END);
-					return;
+					break pollLoop;
 				}
 				break;
 
@@ -614,6 +614,7 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 		if(getThShowCameraState()== false)
 		{
 			ShowCameraThread showCT = new ShowCameraThread();
+			setThShowCameraState(true);
 			showCT.start();
 		}
 	}

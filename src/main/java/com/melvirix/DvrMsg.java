@@ -56,8 +56,9 @@ public class DvrMsg extends Activity{
 						}
 						else if (event.getAction() == MotionEvent.ACTION_UP){
 							save.setBackgroundColor(0xffffffff);
-							//存储DVR信息
-				    		WriteLogMsg();
+							//存储DVR信息，未存下则留在本页
+				    		if(!WriteLogMsg())
+				    			break;
 				    		Intent intent = new Intent(DvrMsg.this,NetVideo.class);
 				    		startActivity(intent);
 				    		finish();
@@ -121,12 +122,10 @@ public class DvrMsg extends Activity{
 					}
 				}
 				// Short.valueOf throws on non-numeric text or on values outside -32768..32767,
-				// e.g. "70000". The catch below then returns false.
+				// e.g. "70000". The catch below then warns and returns false.
 				mFileLogMsg.Logmsg[mFileLogMsg.DvrCount] = new LogMsg(strDvrName,strIP,Short.valueOf(strPort),strUserName,strPassWord);
 				mFileLogMsg.DvrCount++;
 			}
-    		//打开配置文件以写入
-    		ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(openFileOutput(NetVideo.iniFileName,MODE_PRIVATE)));
     		//修改操作
 			if(mtype==1&&seled>=0){
 				mFileLogMsg.Logmsg[seled].DvrName = strDvrName;
@@ -135,13 +134,17 @@ public class DvrMsg extends Activity{
 				mFileLogMsg.Logmsg[seled].UserName = strUserName;
 				mFileLogMsg.Logmsg[seled].PassWord = strPassWord;
 			}
-			// The whole list is written as one object, replacing the file's previous contents.
-			out.writeObject(mFileLogMsg);
-			out.flush();
-			out.close();
+    		// The file is opened only once the port has parsed, so a bad port leaves it whole.
+    		//打开配置文件以写入
+    		try (ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(openFileOutput(NetVideo.iniFileName,MODE_PRIVATE)))) {
+				// The whole list is written as one object, replacing the file's previous contents.
+				out.writeObject(mFileLogMsg);
+				out.flush();
+    		}
 			return true;
 		}catch (Exception e){
 			e.printStackTrace();
+			WarnMsg("保存失败!");
 			return false;
 		}
 	}

@@ -197,7 +197,6 @@ public class NetVideo extends ListActivity implements Runnable {
 			        			break;
 						    if (selected == 49) {
 							    fileLogMsg.Logmsg[selected]= null;
-							    break;
 						    }else{
 				        		// 后面的记录依次前移
 				        		for (int i = selected; i<fileLogMsg.DvrCount - 1; i++) {
@@ -206,6 +205,9 @@ public class NetVideo extends ListActivity implements Runnable {
 						    }
 						    
 			        		fileLogMsg.DvrCount -= 1;
+			        		// The freed slot is cleared and the rebuilt list has no check mark.
+			        		fileLogMsg.Logmsg[fileLogMsg.DvrCount] = null;
+			        		selected = -1;
 			        		try{
 		        				ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(openFileOutput(iniFileName, MODE_PRIVATE)));
 		        				out.writeObject(fileLogMsg);		
@@ -314,9 +316,10 @@ public class NetVideo extends ListActivity implements Runnable {
                 }
             });
             builder.create().show();
+            return true;
         }
         
-        return true;   
+        return super.onKeyDown(keyCode, event);   
     }
 
 	@Override
@@ -361,17 +364,18 @@ public class NetVideo extends ListActivity implements Runnable {
 			int recode=0;
 			if(recvdata.InitDevice()==0){
 			 	clearConnInfo(selected);
+			 	progressDialog.dismiss();
 			    return;
 	        }
 			ByteBuffer recvbuf=ByteBuffer.allocate(65535).order(ByteOrder.LITTLE_ENDIAN);
 			if(mIP.indexOf(".")>=0){
-				recode = recvdata.PlayDevice(fileLogMsg.Logmsg[selected].DvrName.getBytes(), fileLogMsg.Logmsg[selected].DvrName.length(), mIP.getBytes(), mIP.length(), user.getBytes(), user.length(),pwd.getBytes(), pwd.length(), mPort, 0, 0, 0, recvbuf.array());	
+				recode = recvdata.PlayDevice(fileLogMsg.Logmsg[selected].DvrName.getBytes(), fileLogMsg.Logmsg[selected].DvrName.getBytes().length, mIP.getBytes(), mIP.getBytes().length, user.getBytes(), user.getBytes().length,pwd.getBytes(), pwd.getBytes().length, mPort, 0, 0, 0, recvbuf.array());	
 			}
 			else if(mIP.length()<=8){
-				recode = recvdata.PlayP2PDeviceRealtimeStream(fileLogMsg.Logmsg[selected].DvrName.getBytes(), fileLogMsg.Logmsg[selected].DvrName.length(), mIP.getBytes(), mIP.length(), user.getBytes(), user.length(),pwd.getBytes(), pwd.length(), mPort, 0, recvbuf.array());	
+				recode = recvdata.PlayP2PDeviceRealtimeStream(fileLogMsg.Logmsg[selected].DvrName.getBytes(), fileLogMsg.Logmsg[selected].DvrName.getBytes().length, mIP.getBytes(), mIP.getBytes().length, user.getBytes(), user.getBytes().length,pwd.getBytes(), pwd.getBytes().length, mPort, 0, recvbuf.array());	
 			}
 			else{
-				recode = recvdata.PlayJAP2PDeviceRealtimeStream(fileLogMsg.Logmsg[selected].DvrName.getBytes(), fileLogMsg.Logmsg[selected].DvrName.length(), user.getBytes(), user.length(),pwd.getBytes(), pwd.length(), mIP.getBytes(), mIP.length(), mPort, 0, recvbuf.array());	
+				recode = recvdata.PlayJAP2PDeviceRealtimeStream(fileLogMsg.Logmsg[selected].DvrName.getBytes(), fileLogMsg.Logmsg[selected].DvrName.getBytes().length, user.getBytes(), user.getBytes().length,pwd.getBytes(), pwd.getBytes().length, mIP.getBytes(), mIP.getBytes().length, mPort, 0, recvbuf.array());	
 			}
 			Thread.sleep(200);
 			int	devnum=recvbuf.array()[0];
@@ -428,6 +432,8 @@ public class NetVideo extends ListActivity implements Runnable {
 							}
 							
 						}
+						// Only the channels that may be viewed are handed on.
+						Dev_Num=dsnum;
 					}
 					Thread.sleep(200);
 				    progressDialog.dismiss();

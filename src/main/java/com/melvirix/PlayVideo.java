@@ -46,6 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
@@ -128,14 +129,14 @@ public class PlayVideo extends Activity {
 
 	/**
 	 * Requires mAllSelectCameraID to hold at least four entries, so addCameraID must run first.
-	 * Camera id N is assumed to sit at index N - 1 of mVideoChaanl.
+	 * Each view's name is looked up by its camera id.
 	 */
 	protected void addChildVView() {
 		cldView = new ChildVView(this);
 		cldView.setCameraID(mAllSelectCameraID[0]);
 		cldView.setDestDirection(ViewDirection.UPLEFT);
 		if (mAllSelectCameraID[0] > 0) {
-			cldView.setChannelName(mVideoChaanl[mAllSelectCameraID[0] - 1].substring(7).trim());
+			cldView.setChannelName(getChannelNameByCameraID(mAllSelectCameraID[0]));
 		} else {
 			cldView.setChannelName("");
 		}
@@ -143,7 +144,7 @@ public class PlayVideo extends Activity {
 		cldView1.setCameraID(mAllSelectCameraID[1]);
 		cldView1.setDestDirection(ViewDirection.UPRIGHT);
 		if (mAllSelectCameraID[1] > 0) {
-			cldView1.setChannelName(mVideoChaanl[mAllSelectCameraID[1] - 1].substring(7).trim());
+			cldView1.setChannelName(getChannelNameByCameraID(mAllSelectCameraID[1]));
 		} else {
 			cldView1.setChannelName("");
 		}
@@ -151,7 +152,7 @@ public class PlayVideo extends Activity {
 		cldView2.setCameraID(mAllSelectCameraID[2]);
 		cldView2.setDestDirection(ViewDirection.DOWNLEFT);
 		if (mAllSelectCameraID[2] > 0) {
-			cldView2.setChannelName(mVideoChaanl[mAllSelectCameraID[2] - 1].substring(7).trim());
+			cldView2.setChannelName(getChannelNameByCameraID(mAllSelectCameraID[2]));
 		} else {
 			cldView2.setChannelName("");
 		}
@@ -159,7 +160,7 @@ public class PlayVideo extends Activity {
 		cldView3.setCameraID(mAllSelectCameraID[3]);
 		cldView3.setDestDirection(ViewDirection.DOWNRIGHT);
 		if (mAllSelectCameraID[3] > 0) {
-			cldView3.setChannelName(mVideoChaanl[mAllSelectCameraID[3] - 1].substring(7).trim());
+			cldView3.setChannelName(getChannelNameByCameraID(mAllSelectCameraID[3]));
 		} else {
 			cldView3.setChannelName("");
 		}
@@ -284,8 +285,7 @@ public class PlayVideo extends Activity {
 
 											mCamID = selectcameraid;
 											cld.setCameraID(mCamID);
-											cld.setChannelName(mVideoChaanl[mCamID - 1]
-													.substring(7).trim());
+											cld.setChannelName(getChannelNameByCameraID(mCamID));
 											cld.PlayVideo();
 											mLongTouchMenu = false;
 										}
@@ -356,26 +356,37 @@ public class PlayVideo extends Activity {
 									public void onClick(DialogInterface dialog, int which) {
 										stop = true;
 										ulawRunning = false;
-										waitAllCameraEndPlay();
+										// The views are waited for off the UI thread; then the screen is left.
+										new AsyncTask<Integer, Integer, Integer>() {
+											@Override
+											protected Integer doInBackground(Integer... params) {
+												return waitAllCameraEndPlay();
+											}
 
-										stream = 1;
-										VView.DestroyGroupDecoder();
-										Intent intent = new Intent(
-												PlayVideo.this, NetVideo.class);
-										startActivity(intent);
+											@Override
+											protected void onPostExecute(Integer result) {
+												stream = 1;
+												VView.DestroyGroupDecoder();
+												Intent intent = new Intent(
+														PlayVideo.this, NetVideo.class);
+												startActivity(intent);
 
-										PlayVideo.this.finish();
+												PlayVideo.this.finish();
+											}
+										}.execute();
 									}
 								}).setNegativeButton("取消", null).show();
 			} else {
 				switchCamera(getCurSelViewDirection());
 			}	
+			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			super.openOptionsMenu();
+			return true;
 		}
-		// Every key is consumed, not only back and menu.
-		return true;
+		// Back and menu are consumed; other keys, such as volume, keep their usual handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -433,6 +444,20 @@ public class PlayVideo extends Activity {
 			numberChannel[i] = Integer.valueOf(mVideoChaanl[i].substring(3, 5));
 		}
 		return numberChannel;
+	}
+
+	/**
+	 * The name of camera id camid, past the first seven characters of the entry with that number.
+	 * The entries hold only the channels that may be viewed, so an id is not an index.
+	 */
+	protected String getChannelNameByCameraID(int camid) {
+		Integer[] numberChannel = parseStringChannelToInt();
+		for (int i = 0; i < numberChannel.length; i++) {
+			if (numberChannel[i] == camid) {
+				return mVideoChaanl[i].substring(7).trim();
+			}
+		}
+		return "";
 	}
 
 	/**
@@ -721,8 +746,8 @@ public class PlayVideo extends Activity {
 	}
 
 	/**
-	 * Pairs views and ids by index. An id of 0 or less gets an empty name. Any other id N takes
-	 * its name from mVideoChaanl[N - 1], past the first seven characters.
+	 * Pairs views and ids by index. An id of 0 or less gets an empty name. Any other id takes
+	 * the name of the entry with its number, past the first seven characters.
 	 */
 	protected void updateFourCameraID(ArrayList<ChildVView> cldsview,
 			Integer[] camerasID) {
@@ -733,7 +758,7 @@ public class PlayVideo extends Activity {
 				if (camerasID[i] - 1 < 0) {
 					cld.setChannelName("");
 				} else {
-					cld.setChannelName(mVideoChaanl[camerasID[i] - 1].substring(7).trim());
+					cld.setChannelName(getChannelNameByCameraID(camerasID[i]));
 				}
 			}
 		}
@@ -775,8 +800,7 @@ public class PlayVideo extends Activity {
 			if (id - 1 < 0) {
 				cld.setChannelName("");
 			} else {
-				cld.setChannelName(mVideoChaanl[id - 1]
-						.substring(7).trim());
+				cld.setChannelName(getChannelNameByCameraID(id));
 			}
 			// The switched view becomes the target for PTZ and talk.
 			setCurSelCamID(id);
@@ -808,8 +832,7 @@ public class PlayVideo extends Activity {
 			if (id - 1 < 0) {
 				cld.setChannelName("");
 			} else {
-				cld.setChannelName(mVideoChaanl[id - 1]
-						.substring(7).trim());
+				cld.setChannelName(getChannelNameByCameraID(id));
 			}
 			setCurSelCamID(id);
 			StartChildVViewTask task = new StartChildVViewTask();
@@ -953,32 +976,44 @@ public class PlayVideo extends Activity {
 						if (cld.getPlayVideoState() == PlayVideoState.GOING) {
 							cld.setPlayVideoState(PlayVideoState.TERMINATED);
 						}
-						try {
-							// This wait has no upper bound. It ends only when the view reports
-							// END.
-							while (true) {
-								Thread.sleep(1000);
-								if (cld.getPlayVideoState() == PlayVideoState.END) {
-									break;
+						final ChildVView view = cld;
+						final int selected = selectcameraid;
+						// The wait runs off the UI thread; the view is switched on it afterwards.
+						new AsyncTask<Integer, Integer, Integer>() {
+							@Override
+							protected Integer doInBackground(Integer... params) {
+								try {
+									// This wait has no upper bound. It ends only when the view
+									// reports END.
+									while (true) {
+										Thread.sleep(1000);
+										if (view.getPlayVideoState() == PlayVideoState.END) {
+											break;
+										}
+									}
+									Thread.sleep(200);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+								return 0;
+							}
+
+							@Override
+							protected void onPostExecute(Integer result) {
+								// After stopping, the view is emptied and updateChildVView takes it
+								// from FULLVIDEO back to the four-view grid.
+								if (selected == 0) {
+									view.setCameraID(-1);
+									view.setChannelName("");
+									updateChildVView(view.getDestDirection());
+								} else {
+									mCamID = selected;
+									view.setCameraID(mCamID);
+									view.setChannelName(getChannelNameByCameraID(mCamID));
+									view.PlayVideo();
 								}
 							}
-							Thread.sleep(200);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						// After stopping, the view is emptied and updateChildVView takes it from
-						// FULLVIDEO back to the four-view grid.
-						if (selectcameraid == 0) {
-							cld.setCameraID(-1);
-							cld.setChannelName("");
-							updateChildVView(cld.getDestDirection());
-						} else {
-							mCamID = selectcameraid;
-							cld.setCameraID(mCamID);
-							cld.setChannelName(mVideoChaanl[mCamID - 1]
-									.substring(7).trim());
-							cld.PlayVideo();
-						}
+						}.execute();
 					}
 				}
 			});
@@ -989,14 +1024,22 @@ public class PlayVideo extends Activity {
 			// before the group decoder is destroyed.
 			stop = true;
 			ulawRunning = false;
-			waitAllCameraEndPlay();
+			new AsyncTask<Integer, Integer, Integer>() {
+				@Override
+				protected Integer doInBackground(Integer... params) {
+					return waitAllCameraEndPlay();
+				}
 
-			stream = 1;
+				@Override
+				protected void onPostExecute(Integer result) {
+					stream = 1;
 
-			VView.DestroyGroupDecoder();
-			Intent intent = new Intent(PlayVideo.this, NetVideo.class);
-			startActivity(intent);
-			PlayVideo.this.finish();
+					VView.DestroyGroupDecoder();
+					Intent intent = new Intent(PlayVideo.this, NetVideo.class);
+					startActivity(intent);
+					PlayVideo.this.finish();
+				}
+			}.execute();
 		}
 		
 	}
@@ -1397,6 +1440,13 @@ public class PlayVideo extends Activity {
 			
 			r.stop();
 			r.release();
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	};
 
@@ -1484,6 +1534,8 @@ public class PlayVideo extends Activity {
 				if (PlayVideo.mCamID != PlayVideo.this.curCldView.getCameraID()) {
 					return;
 				}
+				// Each switch below waits for the view to stop off the UI thread, then acts on it.
+				final ChildVView view = PlayVideo.this.curCldView;
 
 				// An address with no dot is treated as P2P. In that mode only a switch from stream
 				// 0 back to 1 is acted upon.
@@ -1496,27 +1548,36 @@ public class PlayVideo extends Activity {
 						if (PlayVideo.this.curCldView.getPlayVideoState() == PlayVideoState.GOING) {
 							PlayVideo.this.curCldView.setPlayVideoState(PlayVideoState.TERMINATED);
 						}
-						try {
-							for (int i = 0; i < 10; i++) {
-								if (PlayVideo.this.curCldView
-										.getPlayVideoState() == PlayVideoState.END) {
-									break;
+						new AsyncTask<Integer, Integer, Integer>() {
+							@Override
+							protected Integer doInBackground(Integer... params) {
+								try {
+									for (int i = 0; i < 10; i++) {
+										if (view.getPlayVideoState() == PlayVideoState.END) {
+											break;
+										}
+										Thread.sleep(1000);
+									}
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
-								Thread.sleep(1000);
+								return 0;
 							}
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						changestream = false;
-						// If the view did not reach END within 10 seconds, the stream value and
-						// label are put back.
-						if (PlayVideo.this.curCldView.getPlayVideoState() == PlayVideoState.END) {
-							PlayVideo.this.curCldView.PlayVideo();
-						}
-						else {
-							stream = 0;
-							btn_stream.setText("普通");
-						}
+
+							@Override
+							protected void onPostExecute(Integer result) {
+								changestream = false;
+								// If the view did not reach END within 10 seconds, the stream value and
+								// label are put back.
+								if (view.getPlayVideoState() == PlayVideoState.END) {
+									view.PlayVideo();
+								}
+								else {
+									stream = 0;
+									btn_stream.setText("普通");
+								}
+							}
+						}.execute();
 					}
 				} else {
 					// Outside P2P the button toggles between streams 1 and 0. Each switch stops
@@ -1528,25 +1589,34 @@ public class PlayVideo extends Activity {
 						if (PlayVideo.this.curCldView.getPlayVideoState() == PlayVideoState.GOING) {
 							PlayVideo.this.curCldView.setPlayVideoState(PlayVideoState.TERMINATED);
 						}
-						try {
-							for (int i = 0; i < 10; i++) {
-								if (PlayVideo.this.curCldView
-										.getPlayVideoState() == PlayVideoState.END) {
-									break;
+						new AsyncTask<Integer, Integer, Integer>() {
+							@Override
+							protected Integer doInBackground(Integer... params) {
+								try {
+									for (int i = 0; i < 10; i++) {
+										if (view.getPlayVideoState() == PlayVideoState.END) {
+											break;
+										}
+										Thread.sleep(1000);
+									}
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
-								Thread.sleep(1000);
+								return 0;
 							}
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						stream = 0;
-						changestream = false;
-						if (PlayVideo.this.curCldView.getPlayVideoState() == PlayVideoState.END) {
-							PlayVideo.this.curCldView.PlayVideo();
-						} else {
-							stream = 1;
-							btn_stream.setText("高清");
-						}
+
+							@Override
+							protected void onPostExecute(Integer result) {
+								stream = 0;
+								changestream = false;
+								if (view.getPlayVideoState() == PlayVideoState.END) {
+									view.PlayVideo();
+								} else {
+									stream = 1;
+									btn_stream.setText("高清");
+								}
+							}
+						}.execute();
 					} else {
 						stream = 1;
 						btn_stream.setText("高清");
@@ -1554,26 +1624,35 @@ public class PlayVideo extends Activity {
 						if (PlayVideo.this.curCldView.getPlayVideoState() == PlayVideoState.GOING) {
 							PlayVideo.this.curCldView.setPlayVideoState(PlayVideoState.TERMINATED);
 						}
-						try {
-							for (int i = 0; i < 10; i++) {
-								if (PlayVideo.this.curCldView
-										.getPlayVideoState() == PlayVideoState.END) {
-									break;
+						new AsyncTask<Integer, Integer, Integer>() {
+							@Override
+							protected Integer doInBackground(Integer... params) {
+								try {
+									for (int i = 0; i < 10; i++) {
+										if (view.getPlayVideoState() == PlayVideoState.END) {
+											break;
+										}
+										Thread.sleep(1000);
+									}
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
-								Thread.sleep(1000);
+								return 0;
 							}
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						changestream = false;
-						if (PlayVideo.this.curCldView.getPlayVideoState() == PlayVideoState.END) {
-							PlayVideo.this.curCldView.PlayVideo();
-						}
-						else
-						{
-							stream = 0;
-							btn_stream.setText("普通");
-						}
+
+							@Override
+							protected void onPostExecute(Integer result) {
+								changestream = false;
+								if (view.getPlayVideoState() == PlayVideoState.END) {
+									view.PlayVideo();
+								}
+								else
+								{
+									stream = 0;
+									btn_stream.setText("普通");
+								}
+							}
+						}.execute();
 					}
 				}
 			}
@@ -1983,13 +2062,16 @@ public class PlayVideo extends Activity {
 
 				Log.i("new photo URL:", urlImage);
 				String absolutepath = getFilePathByContentResolver(this, Uri.parse(urlImage));
-				Uri uri = Uri.parse(absolutepath);
 				// The frame is written to the media store first, and the broadcast then asks the
-				// media scanner to index the file path looked up from the returned content URI.
-				Log.i("new photo URI:", absolutepath);
-				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				intent.setData(uri);
-				sendBroadcast(intent);
+				// media scanner to index the file path looked up from the returned content URI,
+				// when the lookup found one.
+				if (absolutepath != null) {
+					Uri uri = Uri.fromFile(new File(absolutepath));
+					Log.i("new photo URI:", absolutepath);
+					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+					intent.setData(uri);
+					sendBroadcast(intent);
+				}
 			}
 		} else {
 			return 1;

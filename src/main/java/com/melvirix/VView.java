@@ -113,7 +113,7 @@ class VView extends View implements Runnable{
 		track.play();
 	}
 	
-	protected void onDraw(Canvas canvas){
+	protected synchronized void onDraw(Canvas canvas){
 		super.onDraw(canvas);
 		Paint p = new Paint(); 
 		p.setColor(Color.RED); 
@@ -231,7 +231,7 @@ class VView extends View implements Runnable{
    	int mTrans=0xf0f0f0f;
    	int[] out = new int[2];
    	
-   	boolean processNew(byte[] SockBuf,int p)
+   	synchronized boolean processNew(byte[] SockBuf,int p)
 	{
 		p += 24;
 		int type=SockBuf[p + 27];
@@ -308,12 +308,13 @@ class VView extends View implements Runnable{
 		PlayVideo.Recvdata.InitCamera();
 		PlayVideo.Recvdata.OnPlayDVRIPCameraStream( iCameraid-1, PlayVideo.stream );
 		
+		pollLoop:
 		while( !PlayVideo.stop && !PlayVideo.changestream)
 		{	
 			int  iRc = PlayVideo.Recvdata.OnPollData( iCameraid-1, SockBuf );	
 			if( iRc == 0 ) continue;
 			
-			int Msgtype = SockBuf[ipt + 0] & (SockBuf[1] & 0x00FF) * 256 + 255;		
+			int Msgtype = (SockBuf[ipt + 0] & 0x00FF) + (SockBuf[1] & 0x00FF) * 256;		
 			iRc = getInt(SockBuf, ipt+16+4);
 			
 			switch (Msgtype)
@@ -324,7 +325,7 @@ class VView extends View implements Runnable{
 					//不能解码
 					istate=2;
 					this.postInvalidate();
-					return;
+					break pollLoop;
 				}
 				continue;
 			}

@@ -180,6 +180,9 @@ public class LiveControlsTest extends Steps {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(p.getScreenWidth() - bar.getWidth(), p.cldgroup.getVideoTotalWidth());
 		assertEquals(left, ((android.view.ViewGroup.MarginLayoutParams) photo.getLayoutParams()).leftMargin);
+		p.cldgroup.layout(10, 20, 10 + p.getScreenWidth(), 20 + p.getScreenHeight());
+		assertEquals(0, p.cldView.getLeft());
+		assertEquals(p.cldgroup.getVideoTotalHeight(), p.cldView.getBottom());
 	}
 
 	@Test
@@ -188,20 +191,18 @@ public class LiveControlsTest extends Steps {
 		settled(p);
 		doubleTap(p, 50, 50);
 		PlayVideoTest.back(p);
-		shadowOf(dialog()).clickOnItem(5);
-		idle();
-		assertEquals(5, p.cldView.getCameraID());
+		assertTrue(heldMs(() -> shadowOf(dialog()).clickOnItem(5)) < 500);
 		waitUntil("channel 5", 10000, () -> dvrLog.toString().contains("dvr: stream open camera 4 stream 1"));
+		assertEquals(5, p.cldView.getCameraID());
 		PlayVideoTest.back(p);
 		shadowOf(dialog()).clickOnItem(0);
-		idle();
+		waitUntil("grid", 10000, () -> p.curCldView == null);
 		assertEquals(-1, p.cldView.getCameraID());
-		assertNull(p.curCldView);
 		assertEquals(View.VISIBLE, p.cldView3.getVisibility());
 		doubleTap(p, 250, 50);
 		PlayVideoTest.back(p);
-		PlayVideoTest.back(p);
-		assertTrue(p.isFinishing());
+		assertTrue(heldMs(() -> PlayVideoTest.back(p)) < 500);
+		waitUntil("leave", 10000, p::isFinishing);
 		assertEquals(NetVideo.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -244,9 +245,9 @@ public class LiveControlsTest extends Steps {
 		settled(p);
 		doubleTap(p, 50, 50);
 		android.widget.Button stream = p.findViewById(R.id.stream);
-		touch(stream);
+		assertTrue(heldMs(() -> touch(stream)) < 500);
 		assertEquals("普清", stream.getText().toString());
-		assertEquals(0, PlayVideo.stream);
+		waitUntil("main stream", 10000, () -> PlayVideo.stream == 0);
 		awaitLine("dvr: stream open camera 0 stream 0");
 		waitUntil("main size", 10000, () -> p.cldView.copyBitmap().getWidth() == DvrStandIn.MAIN_WIDTH);
 		touch(stream);

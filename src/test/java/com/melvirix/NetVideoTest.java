@@ -103,6 +103,7 @@ public class NetVideoTest extends Steps {
 		int before = stored().DvrCount;
 		touch(form.findViewById(R.id.save));
 		assertEquals(before, stored().DvrCount);
+		assertFalse(form.isFinishing());
 		return dialog();
 	}
 
@@ -112,8 +113,8 @@ public class NetVideoTest extends Steps {
 		assertTrue(addRefused("A", "", "5500").isShowing());
 		assertTrue(addRefused("A", "a.example", "").isShowing());
 		assertTrue(addRefused("108", "a.example", "5500").isShowing());
-		assertNull(addRefused("A", "a.example", "70000"));
-		assertNull(addRefused("A", "a.example", "port"));
+		assertTrue(addRefused("A", "a.example", "70000").isShowing());
+		assertTrue(addRefused("A", "a.example", "port").isShowing());
 		String[][] full = new String[50][];
 		for (int i = 0; i < 50; i++) {
 			full[i] = entry("D" + i, "d.example", 5500);
@@ -135,6 +136,11 @@ public class NetVideoTest extends Steps {
 		assertEquals("Shop", name.getText().toString());
 		assertFalse(name.isEnabled());
 		assertEquals("6000", ((TextView) form.findViewById(R.id.port)).getText().toString());
+		type(form, R.id.port, "port");
+		touch(form.findViewById(R.id.save));
+		assertEquals("保存失败!", message(dialog()));
+		assertEquals(2, stored().DvrCount);
+		type(form, R.id.port, "6000");
 		type(form, R.id.ip, "shop.example");
 		touch(form.findViewById(R.id.save));
 		list = next(form, NetVideo.class);
@@ -145,19 +151,36 @@ public class NetVideoTest extends Steps {
 	@Test
 	public void deleteRemovesTheEntryButKeepsTheSeededOne() throws Exception {
 		store(entry("108", "192.168.1.108", 5500), entry("Shop", "dvr.example", 6000),
-				entry("Yard", "yard.example", 6000));
+				entry("Yard", "yard.example", 6000), entry("Gate", "127.0.0.1", 1));
 		NetVideo list = open();
 		touch(list.findViewById(R.id.del));
 		assertEquals("未选中任何DVR!", message(dialog()));
 		select(list, 1);
 		touch(list.findViewById(R.id.del));
-		assertEquals(2, list.getListAdapter().getCount());
+		assertEquals(3, list.getListAdapter().getCount());
 		assertEquals("Yard", stored().Logmsg[1].DvrName);
-		assertEquals(2, stored().DvrCount);
+		assertEquals(3, stored().DvrCount);
 		select(list, 0);
 		touch(list.findViewById(R.id.del));
-		assertEquals(2, stored().DvrCount);
+		assertEquals(3, stored().DvrCount);
 		assertEquals("108 / 192.168.1.108", row(list, 0));
+		select(list, 2);
+		touch(list.findViewById(R.id.del));
+		assertNull(stored().Logmsg[2]);
+		touch(list.findViewById(R.id.connect));
+		assertEquals("未选中任何DVR!", message(dialog()));
+
+		String[][] full = new String[50][];
+		for (int i = 0; i < 50; i++) {
+			full[i] = entry("D" + i, "d.example", 5500);
+		}
+		store(full);
+		list = open();
+		ListView lv = list.getListView();
+		lv.performItemClick(lv.getAdapter().getView(49, null, lv), 49, 49);
+		touch(list.findViewById(R.id.del));
+		assertEquals(49, list.getListAdapter().getCount());
+		assertEquals(49, stored().DvrCount);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
@@ -50,18 +51,35 @@ public class PlayVideoTest extends Steps {
 		assertFalse(before.sameAs(v[0].copyBitmap()));
 
 		back(play);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertTrue(play.isFinishing());
+		AlertDialog ask = dialog();
+		assertTrue(heldMs(() -> {
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}) < 500);
+		waitUntil("leave", 10000, play::isFinishing);
 		assertEquals(NetVideo.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
 		for (int i = 0; i < 4; i++) {
-			assertTrue(dvrLog.toString().contains("dvr: stream close camera " + i + " stream 1"));
+			String close = "dvr: stream close camera " + i + " stream 1";
+			waitUntil(close, 5000, () -> dvrLog.toString().contains(close));
 		}
 	}
 
 	static void back(PlayVideo p) {
 		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
+	}
+
+	@Test
+	public void aChannelWithoutTheRightToViewIsLeftOut() throws Exception {
+		dvr(15513, "Gate", "Hall", "Yard").deny(1);
+		store(entry("108", "192.168.1.108", 15513));
+		NetVideo list = connect();
+		assertEquals(2, shadowOf(list).peekNextStartedActivity().getIntExtra(NetVideo.CAM_COUNT, -1));
+		PlayVideo play = next(list, PlayVideo.class);
+		assertEquals(3, play.cldView1.getCameraID());
+		assertEquals("Yard", play.cldView1.getChannelName());
+		assertEquals(-1, play.cldView2.getCameraID());
+		waitUntil("channel 3", 10000, () -> playing(play.cldView1));
 	}
 
 	@Test

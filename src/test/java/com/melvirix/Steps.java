@@ -98,6 +98,13 @@ abstract class Steps {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Runs a user's step; returns how long it held the screen, in ms. */
+	static long heldMs(Runnable step) {
+		long t = System.currentTimeMillis();
+		step.run();
+		return System.currentTimeMillis() - t;
+	}
+
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
