@@ -481,7 +481,7 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 				if (!processNew(SockBuf, 48)) {
 					istate = 2;
 					postInvalidate();
-					setPlayVideoState(PlayVideoState.END);
+					// END is reported after the loop, once the camera and decoder are released.
 					break pollLoop;
 				}
 				break;
