@@ -419,7 +419,6 @@ public class NetVideo extends ListActivity implements Runnable {
 						displaystr[0]=String.format("Cam%02d--%s", 1,mIP);				
 					}
 					else {
-						Dev_Num=Math.min(devnum, displaystr.length);
 						int dsnum=0;
 						for(int index=1;index<=devnum;index++){
 							byte[] SockBuf = new byte[36];	

@@ -357,23 +357,7 @@ public class PlayVideo extends Activity {
 										stop = true;
 										ulawRunning = false;
 										// The views are waited for off the UI thread; then the screen is left.
-										new AsyncTask<Integer, Integer, Integer>() {
-											@Override
-											protected Integer doInBackground(Integer... params) {
-												return waitAllCameraEndPlay();
-											}
-
-											@Override
-											protected void onPostExecute(Integer result) {
-												stream = 1;
-												VView.DestroyGroupDecoder();
-												Intent intent = new Intent(
-														PlayVideo.this, NetVideo.class);
-												startActivity(intent);
-
-												PlayVideo.this.finish();
-											}
-										}.execute();
+										new EndPlayTask().execute();
 									}
 								}).setNegativeButton("取消", null).show();
 			} else {
@@ -1024,22 +1008,7 @@ public class PlayVideo extends Activity {
 			// before the group decoder is destroyed.
 			stop = true;
 			ulawRunning = false;
-			new AsyncTask<Integer, Integer, Integer>() {
-				@Override
-				protected Integer doInBackground(Integer... params) {
-					return waitAllCameraEndPlay();
-				}
-
-				@Override
-				protected void onPostExecute(Integer result) {
-					stream = 1;
-
-					VView.DestroyGroupDecoder();
-					Intent intent = new Intent(PlayVideo.this, NetVideo.class);
-					startActivity(intent);
-					PlayVideo.this.finish();
-				}
-			}.execute();
+			new EndPlayTask().execute();
 		}
 		
 	}
@@ -1249,6 +1218,54 @@ public class PlayVideo extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		return this.mGestureDetector.onTouchEvent(e);
+	}
+
+	/**
+	 * Off the UI thread, every view is waited for until it ends; then the screen is left for the
+	 * device list. All views must reach END before the group decoder is destroyed.
+	 */
+	public class EndPlayTask extends AsyncTask<Integer, Integer, Integer> {
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
+			return waitAllCameraEndPlay();
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			stream = 1;
+			VView.DestroyGroupDecoder();
+			Intent intent = new Intent(PlayVideo.this, NetVideo.class);
+			startActivity(intent);
+			PlayVideo.this.finish();
+		}
+	}
+
+	/**
+	 * Off the UI thread, waits up to 10 seconds for the view to report END. Each stream switch acts
+	 * on the view in its own onPostExecute.
+	 */
+	public abstract class WaitViewEndTask extends AsyncTask<Integer, Integer, Integer> {
+		final ChildVView view;
+
+		WaitViewEndTask(ChildVView view) {
+			this.view = view;
+		}
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
+			try {
+				for (int i = 0; i < 10; i++) {
+					if (view.getPlayVideoState() == PlayVideoState.END) {
+						break;
+					}
+					Thread.sleep(1000);
+				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			return 0;
+		}
 	}
 
 	/**
@@ -1548,22 +1565,7 @@ public class PlayVideo extends Activity {
 						if (PlayVideo.this.curCldView.getPlayVideoState() == PlayVideoState.GOING) {
 							PlayVideo.this.curCldView.setPlayVideoState(PlayVideoState.TERMINATED);
 						}
-						new AsyncTask<Integer, Integer, Integer>() {
-							@Override
-							protected Integer doInBackground(Integer... params) {
-								try {
-									for (int i = 0; i < 10; i++) {
-										if (view.getPlayVideoState() == PlayVideoState.END) {
-											break;
-										}
-										Thread.sleep(1000);
-									}
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								return 0;
-							}
-
+						new WaitViewEndTask(view) {
 							@Override
 							protected void onPostExecute(Integer result) {
 								changestream = false;
@@ -1589,22 +1591,7 @@ public class PlayVideo extends Activity {
 						if (PlayVideo.this.curCldView.getPlayVideoState() == PlayVideoState.GOING) {
 							PlayVideo.this.curCldView.setPlayVideoState(PlayVideoState.TERMINATED);
 						}
-						new AsyncTask<Integer, Integer, Integer>() {
-							@Override
-							protected Integer doInBackground(Integer... params) {
-								try {
-									for (int i = 0; i < 10; i++) {
-										if (view.getPlayVideoState() == PlayVideoState.END) {
-											break;
-										}
-										Thread.sleep(1000);
-									}
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								return 0;
-							}
-
+						new WaitViewEndTask(view) {
 							@Override
 							protected void onPostExecute(Integer result) {
 								stream = 0;
@@ -1624,22 +1611,7 @@ public class PlayVideo extends Activity {
 						if (PlayVideo.this.curCldView.getPlayVideoState() == PlayVideoState.GOING) {
 							PlayVideo.this.curCldView.setPlayVideoState(PlayVideoState.TERMINATED);
 						}
-						new AsyncTask<Integer, Integer, Integer>() {
-							@Override
-							protected Integer doInBackground(Integer... params) {
-								try {
-									for (int i = 0; i < 10; i++) {
-										if (view.getPlayVideoState() == PlayVideoState.END) {
-											break;
-										}
-										Thread.sleep(1000);
-									}
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								return 0;
-							}
-
+						new WaitViewEndTask(view) {
 							@Override
 							protected void onPostExecute(Integer result) {
 								changestream = false;

@@ -107,6 +107,15 @@ public class NetVideoTest extends Steps {
 		return dialog();
 	}
 
+	/** Stores 50 entries, as many as the list holds. */
+	static void storeAFullList() throws Exception {
+		String[][] full = new String[50][];
+		for (int i = 0; i < 50; i++) {
+			full[i] = entry("D" + i, "d.example", 5500);
+		}
+		store(full);
+	}
+
 	@Test
 	public void addRefusesBadEntries() throws Exception {
 		assertTrue(addRefused("", "a.example", "5500").isShowing());
@@ -115,11 +124,7 @@ public class NetVideoTest extends Steps {
 		assertTrue(addRefused("108", "a.example", "5500").isShowing());
 		assertTrue(addRefused("A", "a.example", "70000").isShowing());
 		assertTrue(addRefused("A", "a.example", "port").isShowing());
-		String[][] full = new String[50][];
-		for (int i = 0; i < 50; i++) {
-			full[i] = entry("D" + i, "d.example", 5500);
-		}
-		store(full);
+		storeAFullList();
 		assertTrue(addRefused("A", "a.example", "5500").isShowing());
 	}
 
@@ -170,11 +175,7 @@ public class NetVideoTest extends Steps {
 		touch(list.findViewById(R.id.connect));
 		assertEquals("未选中任何DVR!", message(dialog()));
 
-		String[][] full = new String[50][];
-		for (int i = 0; i < 50; i++) {
-			full[i] = entry("D" + i, "d.example", 5500);
-		}
-		store(full);
+		storeAFullList();
 		list = open();
 		ListView lv = list.getListView();
 		lv.performItemClick(lv.getAdapter().getView(49, null, lv), 49, 49);
