@@ -85,7 +85,7 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 
 	private String channelName; // 显示通道的名字
 	int leng = 0;
-	long t1222 = System.currentTimeMillis();
+	long firstAudioTime = System.currentTimeMillis();
 
 	public PlayVideoState getPlayVideoState() {
 		return playVideoState;
@@ -507,14 +507,14 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 				{
 					long t1 = System.currentTimeMillis();
 
-					int iTemp = VView.DecoderNal(namecameraid, streamdata,
+					int decoded = VView.DecoderNal(namecameraid, streamdata,
 							bytesRead, mPixel, VideoBit);
 
 					long t2 = System.currentTimeMillis();
 
 					time = (int) (t2 - t1);
 
-					if (iTemp > 0) {
+					if (decoded > 0) {
 						if (mbDraw || (streamdata[4] & 0xf) == 7) {
 							mbDraw = true;
 						} else {
@@ -534,7 +534,7 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 						leng = requestbodylen;
 						PlayVideo.Len = bytesRead;
 						if (iCount == 0) {
-							t1222 = System.currentTimeMillis();
+							firstAudioTime = System.currentTimeMillis();
 						}
 
 						System.arraycopy(tmp, 0, PlayVideo.audio[PlayVideo.recvpos], 0, bytesRead);

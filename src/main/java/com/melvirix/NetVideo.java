@@ -43,11 +43,11 @@ public class NetVideo extends ListActivity implements Runnable {
 	protected static final int GUINETSUCESSMSG = 0x102;  //通信成功
 	protected static final int GUILOGFAIL = 0x103;    //密码错误
 	protected static final int GUINULLDVR = 0x104;
-	protected static final int GUINULLNOKOGIN = 0x105;
+	protected static final int GUINULLNOLOGIN = 0x105;
 
 	public  static final String SER_KEY = "com.melvirix.ser";   //序列化
 	public  static final String STREAMIP = "com.melvirix.ip";
-	public  static final String STRAMPORT = "com.melvirix.port";
+	public  static final String STREAMPORT = "com.melvirix.port";
 	public  static final String STREAMUS = "com.melvirix.us";
 	public  static final String STREAMPWD = "com.melvirix.pwd";
 	public  static final String DISPLAYCHANNEL = "com.melvirix.channel";
@@ -59,7 +59,6 @@ public class NetVideo extends ListActivity implements Runnable {
 	public  static final String TYPE = "com.melvirix.tyep";
 	public  static final String SELEDINDEX = "com.melvirix.seledindex";
 	public  static String iniFileName = "";
-	public  static String STREAMPORT;
 	public RecvData recvdata=new RecvData();
 	
 	private TextView connect;
@@ -106,9 +105,9 @@ public class NetVideo extends ListActivity implements Runnable {
 		return false;
 	}
 	
-	public void clearConnInfo(int selectd) {
-		if (selectConnInfo.get(selectd) != null) {			
-			selectConnInfo.delete(selectd);
+	public void clearConnInfo(int selected) {
+		if (selectConnInfo.get(selected) != null) {			
+			selectConnInfo.delete(selected);
 		}	
 	}
     
@@ -387,7 +386,7 @@ public class NetVideo extends ListActivity implements Runnable {
 				    myHandler.sendMessage(message);	
 				}
 			    else{
-			    	message.what = GUINULLNOKOGIN;
+			    	message.what = GUINULLNOLOGIN;
 				    myHandler.sendMessage(message);
 			    }
 				
@@ -567,7 +566,7 @@ public class NetVideo extends ListActivity implements Runnable {
 		         Intent intent = new Intent(NetVideo.this, PlayVideo.class);			  
 				 Bundle mBundle = new Bundle();           									  
 				 mBundle.putString(STREAMIP, mIP);
-				 mBundle.putShort(STRAMPORT, mPort);
+				 mBundle.putShort(STREAMPORT, mPort);
 				 mBundle.putString(STREAMUS, user);
 				 mBundle.putString(STREAMPWD, pwd);
 				 mBundle.putStringArray(DISPLAYCHANNEL, displaystr);
@@ -587,7 +586,7 @@ public class NetVideo extends ListActivity implements Runnable {
              case GUINULLDVR:
             	 WarnMsg("警告", "未选中任何DVR!","确定");
             	 break;
-             case GUINULLNOKOGIN:
+             case GUINULLNOLOGIN:
             	 clearConnInfo(selected);
             	 WarnMsg("警告", "无法连接到服务器!","确定");
             	 break;

@@ -116,9 +116,9 @@ public class PlayVideo extends Activity {
 			mAllSelectCameraID[k] = -1;
 		}
 		int i = 0, j = 0;
-		while (i < mVideoChaanl.length && j < mAllSelectCameraID.length) {
-			if (mVideoChaanl[i].length() >= 6) {
-				int camid = Integer.valueOf(mVideoChaanl[i].substring(3, 5));
+		while (i < mVideoChannel.length && j < mAllSelectCameraID.length) {
+			if (mVideoChannel[i].length() >= 6) {
+				int camid = Integer.valueOf(mVideoChannel[i].substring(3, 5));
 				if (camid != -1) {
 					mAllSelectCameraID[j++] = camid;
 				}
@@ -178,15 +178,15 @@ public class PlayVideo extends Activity {
 		// The port in the intent is incremented by one. A missing extra (-1) becomes 0.
 		mPort++;
 		mCamIDIndex = intent.getIntExtra("com.melvirix.camid", -1);
-		mVideoChaanl = intent.getStringArrayExtra("com.melvirix.channel");
+		mVideoChannel = intent.getStringArrayExtra("com.melvirix.channel");
 		mCamCount = intent.getIntExtra("com.melvirix.camcount", -1);
 		DeviceType = intent.getIntExtra("com.melvirix.devicetype", -1);
 		Recvdata = (RecvData)intent.getSerializableExtra("recvdata");
 
 		// The parsed value is discarded. The call still throws if characters 3 and 4 of the chosen
 		// channel are not digits.
-		Integer.valueOf(mVideoChaanl[mCamIDIndex].substring(3, 5));
-		mChannelName = mVideoChaanl[mCamIDIndex].substring(7).trim();
+		Integer.valueOf(mVideoChannel[mCamIDIndex].substring(3, 5));
+		mChannelName = mVideoChannel[mCamIDIndex].substring(7).trim();
 
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -219,7 +219,7 @@ public class PlayVideo extends Activity {
 		findViews();
 		
 		InitSpeakButtons();
-		InitSrtemButtons();
+		InitStreamButtons();
 		bindListener();
 		cldView.setBarView(mBarView);
 		cldView1.setBarView(mBarView);
@@ -234,7 +234,7 @@ public class PlayVideo extends Activity {
 					mLongTouch = true;
 					final String[] items = new String[mCamCount];
 					for (int i = 0; i < mCamCount; i++) {
-						items[i] = mVideoChaanl[i].trim();
+						items[i] = mVideoChannel[i].trim();
 					}
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							PlayVideo.this);
@@ -248,7 +248,7 @@ public class PlayVideo extends Activity {
 										mLongTouchMenu = true;
 										nBackCount = 0;
 										int selectcameraid = Integer
-												.valueOf(mVideoChaanl[item].substring(3, 5));
+												.valueOf(mVideoChannel[item].substring(3, 5));
 										ChildVView cld = null;
 										if (mCamID == cldView.getCameraID()) {
 											cld = cldView;
@@ -425,7 +425,7 @@ public class PlayVideo extends Activity {
 	protected Integer[] parseStringChannelToInt() {
 		Integer[] numberChannel = new Integer[mCamCount];
 		for (int i = 0; i < numberChannel.length; i++) {
-			numberChannel[i] = Integer.valueOf(mVideoChaanl[i].substring(3, 5));
+			numberChannel[i] = Integer.valueOf(mVideoChannel[i].substring(3, 5));
 		}
 		return numberChannel;
 	}
@@ -438,7 +438,7 @@ public class PlayVideo extends Activity {
 		Integer[] numberChannel = parseStringChannelToInt();
 		for (int i = 0; i < numberChannel.length; i++) {
 			if (numberChannel[i] == camid) {
-				return mVideoChaanl[i].substring(7).trim();
+				return mVideoChannel[i].substring(7).trim();
 			}
 		}
 		return "";
@@ -481,20 +481,20 @@ public class PlayVideo extends Activity {
 	 * Returns the largest id that is not -1, under the same rules as getHeadValidCameraIDInUsed.
 	 */
 	protected int getTailValidCameraIDInUsed(Integer[] usedChannels) {
-		int headID = -1;
+		int tailID = -1;
 		if (usedChannels == null) {
-			return headID;
+			return tailID;
 		}
 		for (int i = 0; i < usedChannels.length; i++) {
 			if (usedChannels[i] != -1) {
-				if (headID == -1) {
-					headID = usedChannels[i];
-				} else if (headID < usedChannels[i]) {
-					headID = usedChannels[i];
+				if (tailID == -1) {
+					tailID = usedChannels[i];
+				} else if (tailID < usedChannels[i]) {
+					tailID = usedChannels[i];
 				}
 			}
 		}
-		return headID;
+		return tailID;
 	}
 
 	/**
@@ -911,11 +911,11 @@ public class PlayVideo extends Activity {
 		nBackCount++;
 		if (nBackCount < 2)
 		{
-			// Item 0 is the stop entry, so item i maps to mVideoChaanl[i - 1].
+			// Item 0 is the stop entry, so item i maps to mVideoChannel[i - 1].
 			final String[] items = new String[mCamCount + 1];
 			items[0] = "停止预览";
 			for (int i = 1; i < mCamCount + 1; i++) {
-				items[i] = mVideoChaanl[i - 1].trim();
+				items[i] = mVideoChannel[i - 1].trim();
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(PlayVideo.this);
 			builder.setTitle("请选择一个通道");
@@ -927,7 +927,7 @@ public class PlayVideo extends Activity {
 					// A selectcameraid of 0 means the stop entry was picked.
 					if (item > 0) {
 						selectcameraid = Integer
-								.valueOf(mVideoChaanl[item - 1].substring(3, 5));
+								.valueOf(mVideoChannel[item - 1].substring(3, 5));
 					}
 					ChildVView cld = null;
 					// The target view must both show mCamID and be the enlarged one.
@@ -1333,7 +1333,7 @@ public class PlayVideo extends Activity {
 	public static String pwd;
 	private int[] mAllSelectCameraID;
 	public static int maxVideoNum = 4;
-	String[] mVideoChaanl;
+	String[] mVideoChannel;
 	int mCamCount = 0;
 	private boolean mLongTouch = false;
 	/**
@@ -1536,7 +1536,7 @@ public class PlayVideo extends Activity {
 		});
 	}
 
-	private void InitSrtemButtons() {
+	private void InitStreamButtons() {
 		btn_stream = (Button) findViewById(R.id.stream);
 		btn_stream.setText("高清");
 		btn_stream.setOnClickListener(new View.OnClickListener() {

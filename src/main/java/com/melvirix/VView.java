@@ -198,7 +198,7 @@ class VView extends View implements Runnable{
 	ByteBuffer buffer;
 	byte[] mPixel;
 	Bitmap VideoBit;
-	long t1222 = System.currentTimeMillis();
+	long firstAudioTime = System.currentTimeMillis();
 	int iCnt=0;
 	int width = 352;
 	int height = 288;
@@ -352,7 +352,7 @@ class VView extends View implements Runnable{
 						PlayVideo.Len=bodylen;
 						if(iCount==0)
 						{
-							t1222 = System.currentTimeMillis();
+							firstAudioTime = System.currentTimeMillis();
 						}
 						System.arraycopy(audioData, 0, PlayVideo.audio[PlayVideo.recvpos],0, bodylen);
 						PlayVideo.recvpos++;
@@ -364,7 +364,7 @@ class VView extends View implements Runnable{
 				else if(msg==0x00)
 				{
 							long t1=System.currentTimeMillis();
-							int iTemp = DecoderNal(iCameraid,streamdata, bodylen, mPixel,VideoBit);
+							int decoded = DecoderNal(iCameraid,streamdata, bodylen, mPixel,VideoBit);
 							long t2=System.currentTimeMillis();
 							time = (int) (t2 - t1);
 							int iframe=0;
@@ -372,7 +372,7 @@ class VView extends View implements Runnable{
 							{
 								iframe=1;
 							}
-							if(iTemp > 0)
+							if(decoded > 0)
 							{
 								if(mbDraw==true || iframe == 1)
 								{
