@@ -343,9 +343,8 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 		return (short)(((b[index+1] & 0xff) << 8) | b[index] & 0xff);
 	}
 	public static int getInt(byte[] bb, int index) {
-		int targets = (bb[index] & 0xff) | ((bb[index+1] << 8) & 0xff00) | ((bb[index + 2] << 24) >>> 8)
+		return (bb[index] & 0xff) | ((bb[index+1] << 8) & 0xff00) | ((bb[index + 2] << 24) >>> 8)
 				| bb[index + 3] << 24;
-		return targets;
 	}
 
 	synchronized boolean processNew(byte[] SockBuf, int offset) {
@@ -473,8 +472,7 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 			if (revlen == 0) {
 				continue;
 			}
-			int Msgtype = ((SockBuf[0] & 0xff) + 256 * (int) (SockBuf[1] & 0xff));
-			int camerachannal = getInt(SockBuf, 20);
+			int Msgtype = ((SockBuf[0] & 0xff) + 256 * (SockBuf[1] & 0xff));
 			switch (Msgtype) {
 
 			case 0:
@@ -500,15 +498,14 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 				}
 				if ((requestbodylen > SockBuf.length - 42) || (requestbodylen < 5))
 					break;
-				final int bytesRead = requestbodylen;
-				byte[] streamdata = new byte[bytesRead];
-				System.arraycopy(SockBuf, 42, streamdata, 0, bytesRead);
+				byte[] streamdata = new byte[requestbodylen];
+				System.arraycopy(SockBuf, 42, streamdata, 0, requestbodylen);
 				if (type == 0)// 视频数据
 				{
 					long t1 = System.currentTimeMillis();
 
 					int decoded = VView.DecoderNal(namecameraid, streamdata,
-							bytesRead, mPixel, VideoBit);
+							requestbodylen, mPixel, VideoBit);
 
 					long t2 = System.currentTimeMillis();
 
@@ -528,16 +525,16 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 				} else if (type == 1)// 音频数据
 				{
 					if (m_model_type == 63 && PlayVideo.ulawRunning && PlayVideo.mCamID == getCameraID()
-							&& bytesRead <= PlayVideo.audio[PlayVideo.recvpos].length) {
-						short[] tmp = new short[bytesRead];
-						G711.audio_dec_alow(tmp, streamdata, (short) bytesRead);
+							&& requestbodylen <= PlayVideo.audio[PlayVideo.recvpos].length) {
+						short[] tmp = new short[requestbodylen];
+						G711.audio_dec_alow(tmp, streamdata, (short) requestbodylen);
 						leng = requestbodylen;
-						PlayVideo.Len = bytesRead;
+						PlayVideo.Len = requestbodylen;
 						if (iCount == 0) {
 							firstAudioTime = System.currentTimeMillis();
 						}
 
-						System.arraycopy(tmp, 0, PlayVideo.audio[PlayVideo.recvpos], 0, bytesRead);
+						System.arraycopy(tmp, 0, PlayVideo.audio[PlayVideo.recvpos], 0, requestbodylen);
 						
 						PlayVideo.recvpos++;
 						if (PlayVideo.recvpos >= 20)

@@ -422,7 +422,7 @@ public class NetVideo extends ListActivity implements Runnable {
 						for(int index=1;index<=devnum;index++){
 							byte[] SockBuf = new byte[36];	
 							System.arraycopy(recvbuf.array(), 1+(index-1)*36+index*2 ,SockBuf, 0, 36);
-							int dwRight=(int)recvbuf.array()[1+(index-1)*37+index];
+							int dwRight=recvbuf.array()[1+(index-1)*37+index];
 							displayName=new String(SockBuf,"GB2312");
 							if(dwRight==1 && dsnum<displaystr.length){
 								displaystr[dsnum]=String.format("Cam%02d--%s", index,displayName);	
@@ -527,7 +527,6 @@ public class NetVideo extends ListActivity implements Runnable {
     }
     
     private boolean ExistSDCard() {
-    	String state=Environment.getExternalStorageState();
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
     private void WarnMsg(String title,String msg,String strok)
@@ -555,10 +554,6 @@ public class NetVideo extends ListActivity implements Runnable {
              //请求成功
              case GUINETSUCESSMSG:  
 
-            	 String[] channelNames = new String[Dev_Num];
-            	 for(int index=0; index<Dev_Num; index++)
-            	      channelNames[index] = displaystr[index].trim();
-            	 int len=displaystr[0].length();
             	 //选择第一路播
             	 mCamIDIndex = 0;    
             	 clearConnInfo(selected);

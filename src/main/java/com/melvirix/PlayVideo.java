@@ -749,14 +749,13 @@ public class PlayVideo extends Activity {
 	}
 
 	private boolean hasValidCameraID(Integer[] ids) {
-		boolean bOk = false;
 		if (ids != null) {
 			for (int i = 0; i < ids.length; i++) {
 				if (ids[i] != -1)
 					return true;
 			}
 		}
-		return bOk;
+		return false;
 	}
 
 	/**
@@ -764,11 +763,9 @@ public class PlayVideo extends Activity {
 	 * every view is empty, in which case it falls back to the first channel.
 	 */
 	protected void switchCameraAfter(ViewDirection vd) {
-		ChildVView cld = null;
-		cld = getChildVViewByDirection(vd);
+		ChildVView cld = getChildVViewByDirection(vd);
 		if (cld != null) {
-			int id = -1;
-			id = getCameraIDAfter(cld.getCameraID(),
+			int id = getCameraIDAfter(cld.getCameraID(),
 					parseStringChannelToInt(), getCameraIDInUsed());
 			if (id == -1) {
 				if (hasValidCameraID(getCameraIDInUsed())) {
@@ -797,11 +794,9 @@ public class PlayVideo extends Activity {
 	 * Backward counterpart of switchCameraAfter, with the same fallback to the first channel.
 	 */
 	protected void switchCameraBefore(ViewDirection vd) {
-		ChildVView cld = null;
-		cld = getChildVViewByDirection(vd);
+		ChildVView cld = getChildVViewByDirection(vd);
 		if (cld != null) {
-			int id = -1;
-			id = getCameraIDBefore(cld.getCameraID(),
+			int id = getCameraIDBefore(cld.getCameraID(),
 					parseStringChannelToInt(), getCameraIDInUsed());
 			if (id == -1) {
 				if (hasValidCameraID(getCameraIDInUsed())) {
@@ -1509,7 +1504,7 @@ public class PlayVideo extends Activity {
 		mIrisSu = (TextView) findViewById(R.id.irissu);
 		mFocusAdd = (TextView) findViewById(R.id.focusadd);
 		mFocusSu = (TextView) findViewById(R.id.focusaddsu);
-		mBarView = (View) findViewById(R.id.buttonbar);
+		mBarView = findViewById(R.id.buttonbar);
 	}
 
 	private void InitSpeakButtons() {
@@ -2020,8 +2015,7 @@ public class PlayVideo extends Activity {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				return 2;
 			} else {
-				Bitmap bitmap = null;
-				bitmap = view.copyBitmap();
+				Bitmap bitmap = view.copyBitmap();
 				if (null == bitmap)
 					return 3;
 

@@ -339,8 +339,6 @@ class VView extends View implements Runnable{
 				byte[] streamdata = new byte[bodylen];
 				System.arraycopy(SockBuf,ipt+24+18, streamdata, 0, bodylen);
 				
-				int high=(int)SockBuf[ipt+24+0]&0xf0;
-				
 				if(msg==0x01)
 				{			
 					if(m_model_type==0x3f && PlayVideo.ulawRunning
@@ -368,7 +366,7 @@ class VView extends View implements Runnable{
 							long t2=System.currentTimeMillis();
 							time = (int) (t2 - t1);
 							int iframe=0;
-							if(bodylen>4 && (((int)streamdata[4])&0x0f)==7)
+							if(bodylen>4 && (streamdata[4]&0x0f)==7)
 							{
 								iframe=1;
 							}
@@ -407,19 +405,14 @@ class VView extends View implements Runnable{
 	 
     public static int getInt(byte[] buffer, int index)
 	{
-		int targets =  (buffer[index + 0] & 0xFF) |
+		return (buffer[index + 0] & 0xFF) |
 						(buffer[index + 1] << 8 & 0xFF00) |
 						(buffer[index + 2] << 24 >>> 8) |
 						buffer[index + 3] << 24;
-		return targets;
 	}
     
     public static short getShort(byte[] buffer, int index)
 	{
-		short s0 = (short) ((short) buffer[index] & 0xff);
-		short s1 = (short) ((short) buffer[index + 1] & 0xff);
-		s1 <<= 8;
-		short targets = (short) (s0 | s1);
-		return targets;
+		return (short) ((buffer[index] & 0xff) | (buffer[index + 1] & 0xff) << 8);
 	}
 }
