@@ -52,10 +52,10 @@ public class DvrMsg extends Activity{
 				{
 					case R.id.save:
 						if (event.getAction() == MotionEvent.ACTION_DOWN){
-							save.setBackgroundColor(0xffdf8326);
+							save.setBackgroundColor(getResources().getColor(R.color.orange));
 						}
 						else if (event.getAction() == MotionEvent.ACTION_UP){
-							save.setBackgroundColor(0xffffffff);
+							save.setBackgroundColor(getResources().getColor(R.color.white));
 							//存储DVR信息，未存下则留在本页
 				    		if(!WriteLogMsg())
 				    			break;
@@ -66,10 +66,10 @@ public class DvrMsg extends Activity{
 						break;
 					case R.id.cancel:
 						if (event.getAction() == MotionEvent.ACTION_DOWN){
-							cancel.setBackgroundColor(0xffdf8326);
+							cancel.setBackgroundColor(getResources().getColor(R.color.orange));
 						}
 						else if (event.getAction() == MotionEvent.ACTION_UP){
-							cancel.setBackgroundColor(0xffffffff);
+							cancel.setBackgroundColor(getResources().getColor(R.color.white));
 							//跳转到NetVideo界面
 				    		Intent intent = new Intent(DvrMsg.this,NetVideo.class);
 				    		startActivity(intent);

@@ -152,20 +152,20 @@ public class NetVideo extends ListActivity implements Runnable {
 				switch (v.getId()) {
 				case R.id.connect: {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						connect.setBackgroundColor(0xffdf8326);
+						connect.setBackgroundColor(getResources().getColor(R.color.orange));
 						startThread();
 					}
 					else if (event.getAction() == MotionEvent.ACTION_UP) {
-						connect.setBackgroundColor(0xffffffff);
+						connect.setBackgroundColor(getResources().getColor(R.color.white));
 					}
 					break;						
 				}
 				case R.id.add: {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {					
-						add.setBackgroundColor(0xffdf8326);
+						add.setBackgroundColor(getResources().getColor(R.color.orange));
 					}
 					else if (event.getAction() == MotionEvent.ACTION_UP) {
-						add.setBackgroundColor(0xffffffff);
+						add.setBackgroundColor(getResources().getColor(R.color.white));
 						
 						Intent intent = new Intent(NetVideo.this,DvrMsg.class);			
 						Bundle mBundle = new Bundle();  
@@ -180,10 +180,10 @@ public class NetVideo extends ListActivity implements Runnable {
 				
 				case R.id.del: {
 			        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			    		del.setBackgroundColor(0xffdf8326);
+			    		del.setBackgroundColor(getResources().getColor(R.color.orange));
 			        }
 			        else if (event.getAction() == MotionEvent.ACTION_UP) {
-			        	del.setBackgroundColor(0xffffffff);
+			        	del.setBackgroundColor(getResources().getColor(R.color.white));
 			        	
 			        	if (selected < 0) {
 			        		 Message message = new Message();
@@ -224,10 +224,10 @@ public class NetVideo extends ListActivity implements Runnable {
 				}
 				case R.id.modify: {					
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {					
-						modify.setBackgroundColor(0xffdf8326);
+						modify.setBackgroundColor(getResources().getColor(R.color.orange));
 					}
 					else if (event.getAction() == MotionEvent.ACTION_UP) {
-						modify.setBackgroundColor(0xffffffff);
+						modify.setBackgroundColor(getResources().getColor(R.color.white));
 						if (selected < 0) {
 			        		 Message message = new Message();
 			        		 message.what = GUINULLDVR;
@@ -248,21 +248,21 @@ public class NetVideo extends ListActivity implements Runnable {
 				}				
 				case R.id.exit: {				
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {					
-						exit.setBackgroundColor(0xffdf8326);
+						exit.setBackgroundColor(getResources().getColor(R.color.orange));
 					}
 					else if (event.getAction() == MotionEvent.ACTION_UP) {
 						recvdata.Realse();
-						exit.setBackgroundColor(0xffffffff);
+						exit.setBackgroundColor(getResources().getColor(R.color.white));
 						finish();
 					}
 					break;
 				}
 				case R.id.about: {				
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {					
-						about.setBackgroundColor(0xffdf8326);
+						about.setBackgroundColor(getResources().getColor(R.color.orange));
 					}
 					else if (event.getAction() == MotionEvent.ACTION_UP) {
-						about.setBackgroundColor(0xffffffff);
+						about.setBackgroundColor(getResources().getColor(R.color.white));
 						WarnMsg("版本信息","手机客户端3.6.2","确定");
 					}
 					break;

@@ -186,7 +186,7 @@ public class PlayVideo extends Activity {
 		// The parsed value is discarded. The call still throws if characters 3 and 4 of the chosen
 		// channel are not digits.
 		Integer.valueOf(mVideoChannel[mCamIDIndex].substring(3, 5));
-		mChannelName = mVideoChannel[mCamIDIndex].substring(7).trim();
+		mChannelName = mVideoChannel[mCamIDIndex].substring(subChannelIndex).trim();
 
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -438,7 +438,7 @@ public class PlayVideo extends Activity {
 		Integer[] numberChannel = parseStringChannelToInt();
 		for (int i = 0; i < numberChannel.length; i++) {
 			if (numberChannel[i] == camid) {
-				return mVideoChannel[i].substring(7).trim();
+				return mVideoChannel[i].substring(subChannelIndex).trim();
 			}
 		}
 		return "";
@@ -1653,9 +1653,9 @@ public class PlayVideo extends Activity {
 								// Device type 1 addresses channel 0 instead of the selected
 								// camera.
 								if (PlayVideo.DeviceType == 1) {
-            						PlayVideo.Recvdata.OnOperatePTZ(0, 0);
+            						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.UP.ordinal());
             					} else {
-            						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 0);
+            						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.UP.ordinal());
             					}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1666,9 +1666,9 @@ public class PlayVideo extends Activity {
 							mUp.setCompoundDrawablesWithIntrinsicBounds(null,
 									draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.STOP.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.STOP.ordinal());
         					}
 						}
 						break;
@@ -1679,9 +1679,9 @@ public class PlayVideo extends Activity {
 							mDown.setCompoundDrawablesWithIntrinsicBounds(null,
 									draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 1);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.DOWN.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 1);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.DOWN.ordinal());
         					}
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Drawable draw = getResources().getDrawable(
@@ -1689,9 +1689,9 @@ public class PlayVideo extends Activity {
 							mDown.setCompoundDrawablesWithIntrinsicBounds(null,
 									draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.STOP.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.STOP.ordinal());
         					}
 						}
 						break;
@@ -1702,9 +1702,9 @@ public class PlayVideo extends Activity {
 							mLeft.setCompoundDrawablesWithIntrinsicBounds(null,
 									draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 2);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.LEFT.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 2);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.LEFT.ordinal());
         					}
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Drawable draw = getResources().getDrawable(
@@ -1712,9 +1712,9 @@ public class PlayVideo extends Activity {
 							mLeft.setCompoundDrawablesWithIntrinsicBounds(null,
 									draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.STOP.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.STOP.ordinal());
         					}											
 						}
 						break;
@@ -1725,9 +1725,9 @@ public class PlayVideo extends Activity {
 							mRight.setCompoundDrawablesWithIntrinsicBounds(null,
 									draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 3);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.RIGHT.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 3);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.RIGHT.ordinal());
         					}
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Drawable draw = getResources().getDrawable(
@@ -1735,9 +1735,9 @@ public class PlayVideo extends Activity {
 							mRight.setCompoundDrawablesWithIntrinsicBounds(null,
 									draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.STOP.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.STOP.ordinal());
         					}
 						}
 						break;
@@ -1748,9 +1748,9 @@ public class PlayVideo extends Activity {
 							mZoomAdd.setCompoundDrawablesWithIntrinsicBounds(
 									null, draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 7);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.ZOOMTELE.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 7);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.ZOOMTELE.ordinal());
         					}
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Drawable draw = getResources().getDrawable(
@@ -1758,9 +1758,9 @@ public class PlayVideo extends Activity {
 							mZoomAdd.setCompoundDrawablesWithIntrinsicBounds(
 									null, draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.STOP.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.STOP.ordinal());
         					}
 						}
 						break;
@@ -1771,9 +1771,9 @@ public class PlayVideo extends Activity {
 							mZoomSu.setCompoundDrawablesWithIntrinsicBounds(
 									null, draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 6);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.ZOOMWIDE.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 6);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.ZOOMWIDE.ordinal());
         					}
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Drawable draw = getResources().getDrawable(
@@ -1781,9 +1781,9 @@ public class PlayVideo extends Activity {
 							mZoomSu.setCompoundDrawablesWithIntrinsicBounds(
 									null, draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.STOP.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.STOP.ordinal());
         					}
 						}
 						break;
@@ -1794,9 +1794,9 @@ public class PlayVideo extends Activity {
 							mIrisAdd.setCompoundDrawablesWithIntrinsicBounds(
 									null, draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 8);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.IRISCLOSE.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 8);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.IRISCLOSE.ordinal());
         					}
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Drawable draw = getResources().getDrawable(
@@ -1804,9 +1804,9 @@ public class PlayVideo extends Activity {
 							mIrisAdd.setCompoundDrawablesWithIntrinsicBounds(
 									null, draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.STOP.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.STOP.ordinal());
         					}
 						}
 						break;
@@ -1817,9 +1817,9 @@ public class PlayVideo extends Activity {
 							mIrisSu.setCompoundDrawablesWithIntrinsicBounds(
 									null, draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 9);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.IRISOPEN.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 9);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.IRISOPEN.ordinal());
         					}
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Drawable draw = getResources().getDrawable(
@@ -1827,9 +1827,9 @@ public class PlayVideo extends Activity {
 							mIrisSu.setCompoundDrawablesWithIntrinsicBounds(
 									null, draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.STOP.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.STOP.ordinal());
         					}
 						}
 						break;
@@ -1840,9 +1840,9 @@ public class PlayVideo extends Activity {
 							mFocusAdd.setCompoundDrawablesWithIntrinsicBounds(
 									null, draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 4);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.FOCUSFAR.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 4);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.FOCUSFAR.ordinal());
         					}
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Drawable draw = getResources().getDrawable(
@@ -1850,9 +1850,9 @@ public class PlayVideo extends Activity {
 							mFocusAdd.setCompoundDrawablesWithIntrinsicBounds(
 									null, draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.STOP.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.STOP.ordinal());
         					}
 						}
 						break;
@@ -1863,9 +1863,9 @@ public class PlayVideo extends Activity {
 							mFocusSu.setCompoundDrawablesWithIntrinsicBounds(
 									null, draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 5);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.FOCUSNEAR.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 5);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.FOCUSNEAR.ordinal());
         					}
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Drawable draw = getResources().getDrawable(
@@ -1873,9 +1873,9 @@ public class PlayVideo extends Activity {
 							mFocusSu.setCompoundDrawablesWithIntrinsicBounds(
 									null, draw, null, null);
 							if (PlayVideo.DeviceType == 1) {
-        						PlayVideo.Recvdata.OnOperatePTZ(0, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(0, NETOPERATE.STOP.ordinal());
         					} else {
-        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, 10);
+        						PlayVideo.Recvdata.OnOperatePTZ(PlayVideo.mCamID, NETOPERATE.STOP.ordinal());
         					}
 						}
 						break;
