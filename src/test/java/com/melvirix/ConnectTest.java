@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: Connect logs in through RecvData and opens PlayVideo with the device's channels. */
+/** Connect logs in through RecvData and opens PlayVideo with the device's channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest extends Steps {
 

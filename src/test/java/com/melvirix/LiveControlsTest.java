@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import standin.DvrStandIn;
 
-/** Jobs 10 to 16: the live view's controls, driven as a user would. */
+/** The live view's controls, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class LiveControlsTest extends Steps {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** The device list: jobs 1 to 7. */
+/** The device list: the seeded entry, selection, add, modify, delete, about and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class NetVideoTest extends Steps {
 

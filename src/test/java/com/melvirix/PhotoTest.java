@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import standin.MediaStoreStandIn;
 
-/** Job 18: 拍照 saves a quadrant's picture to the media store. */
+/** 拍照 saves a quadrant's picture to the media store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class PhotoTest extends Steps {

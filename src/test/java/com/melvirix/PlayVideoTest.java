@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import standin.DvrStandIn;
 
-/** Job 9: the live view plays and decodes each channel's stream. */
+/** The live view plays and decodes each channel's stream. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class PlayVideoTest extends Steps {

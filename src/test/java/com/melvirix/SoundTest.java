@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 17: two-way audio on 声音. */
+/** Two-way audio on 声音. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SoundTest extends Steps {
