@@ -40,7 +40,7 @@ import java.util.Map;
 
 public class NetVideo extends ListActivity implements Runnable {
 	protected static final int GUINETFAILMSG = 0x101;  //通信失败
-	protected static final int GUINETSUCESSMSG = 0x102;  //通信成功
+	protected static final int GUINETSUCCESSMSG = 0x102;  //通信成功
 	protected static final int GUILOGFAIL = 0x103;    //密码错误
 	protected static final int GUINULLDVR = 0x104;
 	protected static final int GUINULLNOLOGIN = 0x105;
@@ -436,7 +436,7 @@ public class NetVideo extends ListActivity implements Runnable {
 					Thread.sleep(200);
 				    progressDialog.dismiss();
 					Message message = new Message();
-					message.what = GUINETSUCESSMSG;	
+					message.what = GUINETSUCCESSMSG;	
 			    	myHandler.sendMessage(message);
 				}
 				
@@ -552,7 +552,7 @@ public class NetVideo extends ListActivity implements Runnable {
             	 clearConnInfo(selected);
             	 break;
              //请求成功
-             case GUINETSUCESSMSG:  
+             case GUINETSUCCESSMSG:  
 
             	 //选择第一路播
             	 mCamIDIndex = 0;    

@@ -1070,7 +1070,7 @@ public class PlayVideo extends Activity {
 	 */
 	private void updateChildVView(ViewDirection vd) {
 		int i = 0;
-		int bLock = -1;		
+		int lockedIndex = -1;		
 		ChildVView cldView = null;
 		ChildVView[] groupcldvview = {this.cldView, this.cldView1, this.cldView2, this.cldView3};
 		int len = groupcldvview.length;				
@@ -1081,7 +1081,7 @@ public class PlayVideo extends Activity {
 				if (cldView.getDestDirection() == vd) {				
 					// The toggled view's index, skipped when the others' visibility is changed. If
 					// vd matches no view it stays -1 and every view is made visible.
-					bLock = i;
+					lockedIndex = i;
 					if (cldView.getShowVideoMode() == ChildVView.ShowVideoMode.QUARTERVIDEO) {
 						cldView.setShowVideoMode(ChildVView.ShowVideoMode.FULLVIDEO);
 						show = View.GONE;
@@ -1105,7 +1105,7 @@ public class PlayVideo extends Activity {
 		}
 		for (i = 0; i < len; i++) {
 			cldView = groupcldvview[i];
-			if (i == bLock || cldView == null) {
+			if (i == lockedIndex || cldView == null) {
 				continue;
 			}
 			cldView.setVisibility(show);
@@ -1358,7 +1358,7 @@ public class PlayVideo extends Activity {
 	private Thread mCollectThread;
 	private Thread mRecThread;
 
-	private Socket mContorlSocket;
+	private Socket mControlSocket;
 	private TextView mUp, mDown, mLeft, mRight;
 	private TextView mZoomAdd, mZoomSu, mIrisAdd, mIrisSu, mFocusAdd, mFocusSu;
 	private Button btn_ulaw;

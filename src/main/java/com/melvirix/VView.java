@@ -43,7 +43,7 @@ class VView extends View implements Runnable{
 		return width;
 	}
 	
-	public int getVideoHight(){
+	public int getVideoHeight(){
 		return height;
 	}
 	
@@ -60,7 +60,7 @@ class VView extends View implements Runnable{
 	public void setViewListener(ViewListener listener) {
 		mListener = listener;
 	}
-	int m_dvrverson;
+	int m_dvrversion;
 	Bitmap mBitQQ=null;
 	Paint mPaint=null;
 	public void PlayVideo()
