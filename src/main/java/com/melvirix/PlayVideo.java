@@ -1649,7 +1649,6 @@ public class PlayVideo extends Activity {
 							mUp.setCompoundDrawablesWithIntrinsicBounds(null,
 									draw, null, null);
 							try {
-								ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
 								// Device type 1 addresses channel 0 instead of the selected
 								// camera.
 								if (PlayVideo.DeviceType == 1) {
