@@ -342,10 +342,6 @@ public class ChildVView extends SurfaceView implements SurfaceHolder.Callback,Ru
 	public static short getShort(byte[] b, int index) {
 		return (short)(((b[index+1] & 0xff) << 8) | b[index] & 0xff);
 	}
-	public static int getInt(byte[] bb, int index) {
-		return (bb[index] & 0xff) | ((bb[index+1] << 8) & 0xff00) | ((bb[index + 2] << 24) >>> 8)
-				| bb[index + 3] << 24;
-	}
 
 	synchronized boolean processNew(byte[] SockBuf, int offset) {
 		int ipos = offset + 24;
